@@ -1,0 +1,24 @@
+package com.quatedor.solentmet;
+
+import android.widget.ImageView;
+
+import java.util.TimerTask;
+
+class ImageFadeTask extends TimerTask {
+    final SMXchartsActivity activity;
+    final ImageView imageView;
+    final String[] images;
+
+    ImageFadeTask(SMXchartsActivity activity, ImageView imageView, String[] images) {
+        this.activity = activity;
+        this.imageView = imageView;
+        this.images = images;
+    }
+
+    /**
+     * Timer ticks run off the UI thread, so each tick posts the view update to it.
+     */
+    public void run() {
+        this.activity.runOnUiThread(new FadeStepRunnable(this));
+    }
+}
