@@ -184,7 +184,7 @@ class FetchDataTask extends AsyncTask {
 				if(activity.refreshMode == 1) {
 					if(status) activity.saveBitmap(activity.lastBitmap,"chimet_pressure.gif");
 					activity.refreshMode = 2;
-					if(!activity.noNetwork) new FetchDataTask(activity).execute(new String[]{activity.chimetPressureUrl});
+					if(!activity.noNetwork) new FetchDataTask(activity).execute(new String[]{activity.cambermetPressureUrl});
 				}
 				else if(activity.refreshMode == 2) {
 					if(status) activity.saveBitmap(activity.lastBitmap,"cammet_pressure.gif");

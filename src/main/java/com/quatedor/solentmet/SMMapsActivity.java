@@ -58,7 +58,7 @@ public class SMMapsActivity extends FragmentActivity {
 	String cambermetWindDirUrl;
 	String cambermetWaterTempUrl;
 	String cambermetAirTempUrl;
-	private String cambermetPressureUrl;
+	String cambermetPressureUrl;
 	String cambermetUrl;
 	String bramblemetWindSpeedUrl;
 	String bramblemetWindDirUrl;
@@ -318,7 +318,7 @@ public class SMMapsActivity extends FragmentActivity {
 		return ch;
  	}
 	
-	private String fetchUrl(String url) throws IOException {
+	String fetchUrl(String url) throws IOException {
 		InputStream is = null;
 		String str = "";
 		try {
@@ -438,64 +438,64 @@ public class SMMapsActivity extends FragmentActivity {
     private void addStationMarkers() {
     	// centre of the map:
     	mapCenter = new LatLng(50.75, -1.2);
-    	map.a(CameraUpdateFactory.newLatLngZoom(mapCenter,9.5f));
+    	map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter,9.5f));
     	
     	// Each station gets two markers at the same position: the wind circle holding the name and
     	// "no data available", and a force icon that starts as forceq.
     	map.addMarker(new MarkerOptions()
     	.position(chimetPosition)
-    	.a("Chimet")
-    	.b("no data available")
+    	.title("Chimet")
+    	.snippet("no data available")
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-    	.a(0.5f,0.5f)
-    	.b(0.5f,0.5f));
+    	.anchor(0.5f,0.5f)
+    	.infoWindowAnchor(0.5f,0.5f));
     	// initialise force drawable with not available:
     	map.addMarker(new MarkerOptions()
     	.position(chimetPosition)
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forceq))
-    	.a(0.5f,0.5f));
+    	.anchor(0.5f,0.5f));
 
     	map.addMarker(new MarkerOptions()
     	.position(cambermetPosition)
-    	.a("Cambermet")
-    	.b("no data available")
+    	.title("Cambermet")
+    	.snippet("no data available")
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-    	.a(0.5f,0.5f)
-    	.b(0.5f,0.5f));
+    	.anchor(0.5f,0.5f)
+    	.infoWindowAnchor(0.5f,0.5f));
     	map.addMarker(new MarkerOptions()
     	.position(cambermetPosition)
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forceq))
-    	.a(0.5f,0.5f));
+    	.anchor(0.5f,0.5f));
 
     	map.addMarker(new MarkerOptions()
     	.position(bramblemetPosition)
-    	.a("Bramblemet")
-    	.b("no data available")
+    	.title("Bramblemet")
+    	.snippet("no data available")
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-    	.a(0.5f,0.5f)
-    	.b(0.5f,0.5f));
+    	.anchor(0.5f,0.5f)
+    	.infoWindowAnchor(0.5f,0.5f));
     	map.addMarker(new MarkerOptions()
     	.position(bramblemetPosition)
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forceq))
-    	.a(0.5f,0.5f));
+    	.anchor(0.5f,0.5f));
 
     	map.addMarker(new MarkerOptions()
     	.position(sotonmetPosition)
-    	.a("Sotonmet")
-    	.b("no data available")
+    	.title("Sotonmet")
+    	.snippet("no data available")
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-    	.a(0.5f,0.5f)
-    	.b(0.5f,0.5f));
+    	.anchor(0.5f,0.5f)
+    	.infoWindowAnchor(0.5f,0.5f));
     	map.addMarker(new MarkerOptions()
     	.position(sotonmetPosition)
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forceq))
-    	.a(0.5f,0.5f));
+    	.anchor(0.5f,0.5f));
     }
     
     // refreshes the map markers
     final void refreshMarkers()
     {
-		map.b();
+		map.clear();
 		// Per station, fields 0 and 1 are the date and time checked by isDataFresh, 2 and 3 are
 		// wind speed and gust in knots, and 4 is direction in degrees. Data that splits into 8
 		// fields or fewer adds no markers for that station.
@@ -520,30 +520,30 @@ public class SMMapsActivity extends FragmentActivity {
 		    	// rotate arrow to wd, set anchor centre middle and set message details:
 		    	map.addMarker(new MarkerOptions()
 		    	.position(chimetPosition)
-		    	.a("Chimet")
-		    	.b(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
+		    	.title("Chimet")
+		    	.snippet(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windvector))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f)
-		    	.a(wd));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f)
+		    	.rotation(wd));
 				map.addMarker(new MarkerOptions()
 		    	.position(chimetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(getForceDrawable(beaufort)))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 			else
 			{
 		    	map.addMarker(new MarkerOptions()
 		    	.position(chimetPosition)
-		    	.a("Chimet")
-		    	.b("data > 1hr old")
+		    	.title("Chimet")
+		    	.snippet("data > 1hr old")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f));
 				map.addMarker(new MarkerOptions()
 		    	.position(chimetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forcex))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 		}
 
@@ -566,30 +566,30 @@ public class SMMapsActivity extends FragmentActivity {
 		    	// rotate arrow to wd, set anchor centre middle:
 		    	map.addMarker(new MarkerOptions()
 		    	.position(cambermetPosition)
-		    	.a("Cambermet")
-		    	.b(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
+		    	.title("Cambermet")
+		    	.snippet(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windvector))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f)
-		    	.a(wd));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f)
+		    	.rotation(wd));
 				map.addMarker(new MarkerOptions()
 		    	.position(cambermetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(getForceDrawable(beaufort)))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 			else
 			{
 		    	map.addMarker(new MarkerOptions()
 		    	.position(cambermetPosition)
-		    	.a("Cambermet")
-		    	.b("data > 1hr old")
+		    	.title("Cambermet")
+		    	.snippet("data > 1hr old")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f));
 				map.addMarker(new MarkerOptions()
 		    	.position(cambermetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forcex))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 		}
 
@@ -607,30 +607,30 @@ public class SMMapsActivity extends FragmentActivity {
 		    	// rotate arrow to wd, set anchor centre middle:
 		    	map.addMarker(new MarkerOptions()
 		    	.position(bramblemetPosition)
-		    	.a("Bramblemet")
-		    	.b(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
+		    	.title("Bramblemet")
+		    	.snippet(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windvector))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f)
-		    	.a(wd));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f)
+		    	.rotation(wd));
 				map.addMarker(new MarkerOptions()
 		    	.position(bramblemetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(getForceDrawable(beaufort)))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 			else
 			{
 		    	map.addMarker(new MarkerOptions()
 		    	.position(bramblemetPosition)
-		    	.a("Bramblemet")
-		    	.b("data > 1hr old")
+		    	.title("Bramblemet")
+		    	.snippet("data > 1hr old")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f));
 				map.addMarker(new MarkerOptions()
 		    	.position(bramblemetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forcex))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 		}
 
@@ -648,30 +648,30 @@ public class SMMapsActivity extends FragmentActivity {
 		    	// rotate arrow to wd, set anchor centre middle:
 		    	map.addMarker(new MarkerOptions()
 		    	.position(sotonmetPosition)
-		    	.a("Sotonmet")
-		    	.b(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
+		    	.title("Sotonmet")
+		    	.snippet(String.valueOf((int)wd) + "\u02da(" + toCompassPoint(wd) + ") " + String.valueOf((int)(wskt+0.5)) + "kn(F" + String.valueOf(beaufort) + ") gust: " + String.valueOf((int)(wgustkt+0.5)) + "kn(F" + String.valueOf(gustbf) + ")")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windvector))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f)
-		    	.a(wd));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f)
+		    	.rotation(wd));
 				map.addMarker(new MarkerOptions()
 		    	.position(sotonmetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(getForceDrawable(beaufort)))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 			else
 			{
 		    	map.addMarker(new MarkerOptions()
 		    	.position(sotonmetPosition)
-		    	.a("Sotonmet")
-		    	.b("data > 1hr old")
+		    	.title("Sotonmet")
+		    	.snippet("data > 1hr old")
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.windcircle))
-		    	.a(0.5f,0.5f)
-		    	.b(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f)
+		    	.infoWindowAnchor(0.5f,0.5f));
 				map.addMarker(new MarkerOptions()
 		    	.position(sotonmetPosition)
 		    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.forcex))
-		    	.a(0.5f,0.5f));
+		    	.anchor(0.5f,0.5f));
 			}
 		}
     }
@@ -885,7 +885,7 @@ public class SMMapsActivity extends FragmentActivity {
 		resetButton.setOnClickListener(new MapZoomClickListener(this));
 
 		// Set a listener on the map:
-		map.a(new StationMarkerClickListener(this, intent));
+		map.setOnInfoWindowClickListener(new StationMarkerClickListener(this, intent));
 
 		// Start a timer that runs every second
 		Timer timer = new Timer();

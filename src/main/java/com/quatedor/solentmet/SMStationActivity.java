@@ -13,7 +13,7 @@ import com.twg.solentmet.R;
  * Shows one station's latest readings and opens its chart screens; expects a "datastr" extra in
  * the starting intent.
  */
-public class SMStationActivity extends android.support.v7.app.e {
+public class SMStationActivity extends android.support.v7.app.AppCompatActivity {
 	
 	/**
 	 * Fields of the last data string split by showStationData; still null if that string was 10

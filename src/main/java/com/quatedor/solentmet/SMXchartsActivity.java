@@ -19,7 +19,7 @@ import java.util.Timer;
  * Shows the chart images for one station and one kind of data, with a cycling sponsor logo.
  * Expects a "station" extra of the form "name,kind".
  */
-public class SMXchartsActivity extends android.support.v7.app.e {
+public class SMXchartsActivity extends android.support.v7.app.AppCompatActivity {
 	
 	int frameCount;
 	/**

@@ -2,7 +2,7 @@ package com.quatedor.solentmet;
 
 import android.content.Intent;
 
-class StationMarkerClickListener implements com.google.android.gms.maps.e {
+class StationMarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener {
 
 	final SMMapsActivity activity;
 	final Intent intent;
@@ -13,23 +13,23 @@ class StationMarkerClickListener implements com.google.android.gms.maps.e {
 	}
 	
 	@Override
-	public void a(com.google.android.gms.maps.model.d marker) {
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 		// The station name is prefixed so it becomes field 0 of the string SMStationActivity
 		// splits. Markers matching none of the four names start nothing.
-		if(marker.a().equals("Chimet")) {
+		if(marker.getTitle().equals("Chimet")) {
 			// The same intent is reused, so each click replaces the previous "datastr" extra.
 			intent.putExtra("datastr","Chimet,"+activity.chimetData+',');
 			activity.startActivity(intent);
 		}
-		else if(marker.a().equals("Cambermet")) {
+		else if(marker.getTitle().equals("Cambermet")) {
 			intent.putExtra("datastr","Cambermet,"+activity.cambermetData+',');
 			activity.startActivity(intent);
 		}
-		else if(marker.a().equals("Bramblemet")) {
+		else if(marker.getTitle().equals("Bramblemet")) {
 			intent.putExtra("datastr","Bramblemet,"+activity.bramblemetData+',');
 			activity.startActivity(intent);
 		}
-		else if(marker.a().equals("Sotonmet")) {
+		else if(marker.getTitle().equals("Sotonmet")) {
 			intent.putExtra("datastr","Sotonmet,"+activity.sotonmetData+',');
 			activity.startActivity(intent);
 		}		
