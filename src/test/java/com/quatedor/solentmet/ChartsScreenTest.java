@@ -37,8 +37,7 @@ public class ChartsScreenTest {
 	public void showsTheChartsTheRefreshSaved() throws Exception {
 		SMMapsActivity a = Stations.launch();
 		a.saveBitmap(Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888), "chimet_windspd.gif");
-		Stations.received(a, StationScreenTest.CHIMET, StationScreenTest.OTHER, StationScreenTest.OTHER, StationScreenTest.OTHER);
-		SMStationActivity s = Robolectric.buildActivity(SMStationActivity.class, Stations.tap(a, "Chimet")).setup().get();
+		SMStationActivity s = StationScreenTest.tapped(a, "Chimet");
 		s.findViewById(R.id.windButton).performClick();
 		SMXchartsActivity c = Robolectric.buildActivity(SMXchartsActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		assertEquals("Chimet", ((TextView)c.findViewById(R.id.textViewName)).getText().toString());

@@ -23,7 +23,10 @@ public class StationScreenTest {
 
 	/** The station screen as the map screen's tap starts it, after a refresh. */
 	static SMStationActivity tapped(String station) throws Exception {
-		SMMapsActivity a = Stations.launch();
+		return tapped(Stations.launch(), station);
+	}
+
+	static SMStationActivity tapped(SMMapsActivity a, String station) {
 		Stations.received(a, CHIMET, OTHER, OTHER, OTHER);
 		return Robolectric.buildActivity(SMStationActivity.class, Stations.tap(a, station)).setup().get();
 	}
