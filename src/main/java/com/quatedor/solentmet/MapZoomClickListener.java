@@ -15,7 +15,7 @@ class MapZoomClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Builds a camera update for mapCenter at a fixed zoom of 9.5, whatever the current zoom.
-		activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(activity.mapCenter,9.5f));
+		if(activity.map != null) activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(activity.mapCenter,9.5f));
 	}
 
 }

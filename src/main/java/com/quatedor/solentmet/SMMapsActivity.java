@@ -74,6 +74,7 @@ public class SMMapsActivity extends FragmentActivity {
 	String sotonmetUrl;
 	Bitmap lastBitmap;
 	GoogleMap map;
+	private Timer timer;
 	LatLng mapCenter;
 	private String urlScheme;
 	private String urlDomain;
@@ -82,7 +83,21 @@ public class SMMapsActivity extends FragmentActivity {
 	private String urlHtmlExtension;
 	private String urlGifExtension;
 	
-	// convert the given wind speed in knots to its equivalent Beaufort Scale force (0..11, or -1 for a negative speed):
+	// An empty or non-numeric reading gives NaN, which the Beaufort conversions turn into -1 and
+	// the compass conversions into "?".
+	static float parseReading(String field)
+	{
+		try
+		{
+			return Float.parseFloat(field);
+		}
+		catch(NumberFormatException e)
+		{
+			return Float.NaN;
+		}
+	}
+
+	// convert the given wind speed in knots to its equivalent Beaufort Scale force (0..12, or -1 for a negative or missing speed):
     private int windToBeaufort(float windspkt)
     {
     	int windsp;
@@ -90,13 +105,13 @@ public class SMMapsActivity extends FragmentActivity {
 
     	// mostly need to work with int wind speeds but can conveniently retain data if it's < 0
     	// otherwise convert to int with rounding to closest
-    	if(windspkt < 0)
+    	if(windspkt < 0 || Float.isNaN(windspkt))
     		windsp = (int)-1;
     	else
         	windsp = (int)(windspkt + 0.5);
     	
     	// Band upper bounds are inclusive whole knots: 3.4 kn rounds to 3 (F1) and 3.5 kn rounds
-    	// to 4 (F2). Anything over 55 kn is 11, so 12 is never returned.
+    	// to 4 (F2). Anything over 63 kn is 12.
     	if(windsp < 0)
     		bfScale = -1;
     	else if(windsp <= 1)
@@ -121,8 +136,10 @@ public class SMMapsActivity extends FragmentActivity {
     		bfScale = 9;
     	else if(windsp <= 55)
     		bfScale = 10;
-    	else
+    	else if(windsp <= 63)
     		bfScale = 11;
+    	else
+    		bfScale = 12;
     	
     	return bfScale;
     }
@@ -189,7 +206,7 @@ public class SMMapsActivity extends FragmentActivity {
         	// are not zero-padded, and the single-letter pattern accepts that.
         	String dateTimeStr2 = day + "/" + month + "/" + year + " " + hour + ":" + minute;
 
-        	DateFormat format = new SimpleDateFormat("d/M/yyyy h:m", Locale.UK);
+        	DateFormat format = new SimpleDateFormat("d/M/yyyy H:m", Locale.UK);
     		try
     		{
     			dataTime = format.parse(dateTimeStr2);
@@ -324,6 +341,7 @@ public class SMMapsActivity extends FragmentActivity {
 		try {
 			// Open up a connection
 			is = openStream(url);
+			if(is == null) throw new IOException("no stream from " + url);
 
 			// Mode 0 returns up to 500 chars of text. Any other mode decodes an image into
 			// lastBitmap, overwriting it with null when decoding fails, and returns "true" or
@@ -495,6 +513,7 @@ public class SMMapsActivity extends FragmentActivity {
     // refreshes the map markers
     final void refreshMarkers()
     {
+		if(map == null) return;
 		map.clear();
 		// Per station, fields 0 and 1 are the date and time checked by isDataFresh, 2 and 3 are
 		// wind speed and gust in knots, and 4 is direction in degrees. Data that splits into 8
@@ -503,19 +522,19 @@ public class SMMapsActivity extends FragmentActivity {
 
     	// Chimet:
 		observation = chimetData.trim().split(",");
-		// Chimet's twelfth field is read before the length check below, so chimetData must split
-		// into at least 12 fields; that value is carried into the rebuilt Cambermet data.
-		String statusDetail = observation[11];
+		// Chimet's twelfth field, or "" when it has fewer fields, is carried into the rebuilt
+		// Cambermet data when Cambermet's own is missing.
+		String statusDetail = (observation.length > 11 ? observation[11] : "");
 		if(observation.length > 8)
 		{
 			if(isDataFresh(observation[0], observation[1]))
 			{
 				// The snippet truncates direction and rounds speeds: 359.9° at 12.5 kn shows as
 				// "359˚(N) 13kn(F4)".
-				float wd = Float.parseFloat(observation[4]);
-				float wskt = Float.parseFloat(observation[2]);
+				float wd = parseReading(observation[4]);
+				float wskt = parseReading(observation[2]);
 				int beaufort = windToBeaufort(wskt);
-				float wgustkt = Float.parseFloat(observation[3]);
+				float wgustkt = parseReading(observation[3]);
 				int gustbf = windToBeaufort(wgustkt);
 		    	// rotate arrow to wd, set anchor centre middle and set message details:
 		    	map.addMarker(new MarkerOptions()
@@ -552,16 +571,17 @@ public class SMMapsActivity extends FragmentActivity {
 		// The split array keeps the fields as received and drives this pass. The rebuilt string
 		// needs at least 11 fields and only changes what later reads of cambermetData see.
 		cambermet = cambermetData.trim().split(",");
-		// rebuild the Cambermet data from its first 11 fields and Chimet's 12th field
-		cambermetData = cambermet[0] + "," + cambermet[1] + "," + cambermet[2] + "," + cambermet[3] + "," + cambermet[4] + "," + cambermet[5] + "," + cambermet[6] + "," + cambermet[7] + "," + cambermet[8] + "," + cambermet[9] + "," + cambermet[10] + "," + statusDetail + "," + "\n"; 
+		// rebuild the Cambermet data from its first 12 fields, with Chimet's 12th when it has 11
+		if(cambermet.length > 10)
+			cambermetData = cambermet[0] + "," + cambermet[1] + "," + cambermet[2] + "," + cambermet[3] + "," + cambermet[4] + "," + cambermet[5] + "," + cambermet[6] + "," + cambermet[7] + "," + cambermet[8] + "," + cambermet[9] + "," + cambermet[10] + "," + (cambermet.length > 11 ? cambermet[11] : statusDetail) + "," + "\n"; 
 		if(cambermet.length > 8)
 		{
 			if(isDataFresh(cambermet[0], cambermet[1]))
 			{
-				float wd = Float.parseFloat(cambermet[4]);
-				float wskt = Float.parseFloat(cambermet[2]);
+				float wd = parseReading(cambermet[4]);
+				float wskt = parseReading(cambermet[2]);
 				int beaufort = windToBeaufort(wskt);
-				float wgustkt = Float.parseFloat(cambermet[3]);
+				float wgustkt = parseReading(cambermet[3]);
 				int gustbf = windToBeaufort(wgustkt);
 		    	// rotate arrow to wd, set anchor centre middle:
 		    	map.addMarker(new MarkerOptions()
@@ -599,10 +619,10 @@ public class SMMapsActivity extends FragmentActivity {
 		{
 			if(isDataFresh(observation[0], observation[1]))
 			{
-				float wd = Float.parseFloat(observation[4]);
-				float wskt = Float.parseFloat(observation[2]);
+				float wd = parseReading(observation[4]);
+				float wskt = parseReading(observation[2]);
 				int beaufort = windToBeaufort(wskt);
-				float wgustkt = Float.parseFloat(observation[3]);
+				float wgustkt = parseReading(observation[3]);
 				int gustbf = windToBeaufort(wgustkt);
 		    	// rotate arrow to wd, set anchor centre middle:
 		    	map.addMarker(new MarkerOptions()
@@ -640,10 +660,10 @@ public class SMMapsActivity extends FragmentActivity {
 		{
 			if(isDataFresh(observation[0], observation[1]))
 			{
-				float wd = Float.parseFloat(observation[4]);
-				float wskt = Float.parseFloat(observation[2]);
+				float wd = parseReading(observation[4]);
+				float wskt = parseReading(observation[2]);
 				int beaufort = windToBeaufort(wskt);
-				float wgustkt = Float.parseFloat(observation[3]);
+				float wgustkt = parseReading(observation[3]);
 				int gustbf = windToBeaufort(wgustkt);
 		    	// rotate arrow to wd, set anchor centre middle:
 		    	map.addMarker(new MarkerOptions()
@@ -678,13 +698,18 @@ public class SMMapsActivity extends FragmentActivity {
     
 	/**
 	 * Needs the layout to be set, since it writes to textViewMessage. It also sets noNetwork,
-	 * which onCreate and onResume clear when a network is found.
+	 * which onCreate and onResume clear when a network is found. The fetches call it from their
+	 * background thread, so the message is set on the UI thread.
 	 */
 	final void showNetworkError()
 	{
-		TextView t = (TextView)findViewById(R.id.textViewMessage);
+		final TextView t = (TextView)findViewById(R.id.textViewMessage);
     	noNetwork = true;
-   		t.setText("No Network Connection");
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			t.setText("No Network Connection");
+    		}
+    	});
 	}
 	
 	// builds the common url parts character by character
@@ -885,10 +910,10 @@ public class SMMapsActivity extends FragmentActivity {
 		resetButton.setOnClickListener(new MapZoomClickListener(this));
 
 		// Set a listener on the map:
-		map.setOnInfoWindowClickListener(new StationMarkerClickListener(this, intent));
+		if(map != null) map.setOnInfoWindowClickListener(new StationMarkerClickListener(this, intent));
 
 		// Start a timer that runs every second
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask clockTask = new ClockTask(this, date, time, t);
 		// The first tick comes after one second, then every second at a fixed rate, on the Timer's
 		// own thread rather than the UI thread.
@@ -899,6 +924,7 @@ public class SMMapsActivity extends FragmentActivity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		timer.cancel();
 
 	}
 

@@ -16,16 +16,16 @@ import com.twg.solentmet.R;
 public class SMStationActivity extends android.support.v7.app.AppCompatActivity {
 	
 	/**
-	 * Fields of the last data string split by showStationData; still null if that string was 10
-	 * characters or fewer. The chart button listeners read field 0 when clicked.
+	 * Fields of the last data string split by showStationData. The chart button listeners read
+	 * field 0 when clicked.
 	 */
 	String[] readings;
 	
 	// convert a wind speed in knots to Beaufort force
 	private int beaufortForce(float windspeed) {		
 		// Rounds to the nearest whole knot first, so 3.4 kn gives 3 (F1) and 3.5 kn gives 4 (F2).
-		// Negative speeds give -1, and anything above 55 kn gives 11.
-		int wspd = (windspeed < 0.0f ? -1 : (int)(windspeed + 0.5));
+		// Negative or missing (NaN) speeds give -1, and anything above 63 kn gives 12.
+		int wspd = (windspeed < 0.0f || Float.isNaN(windspeed) ? -1 : (int)(windspeed + 0.5));
 		if(wspd < 0)  return -1;
 		if(wspd <= 1) return 0;
 		if(wspd <= 3) return 1;
@@ -38,7 +38,8 @@ public class SMStationActivity extends android.support.v7.app.AppCompatActivity 
 		if(wspd <= 40) return 8;
 		if(wspd <= 47) return 9;
 		if(wspd <= 55) return 10;
-		return 11;
+		if(wspd <= 63) return 11;
+		return 12;
 	}
 	
 	// convert the wind direction (in degrees 0-360) to a compass point
@@ -74,15 +75,15 @@ public class SMStationActivity extends android.support.v7.app.AppCompatActivity 
 		TextView wave_tv = (TextView)findViewById(R.id.textViewWave);
 		// Strings of 10 characters or fewer, or with fewer than 14 fields, leave every view
 		// unchanged.
+		readings = datastr.trim().split(",");
 		if(datastr.length() > 10) {
-			readings = datastr.trim().split(",");
 			// Field order: 0 name, 1 date, 2 time, 3 mean speed, 4 gust, 5 direction, 6 tide
 			// height, 7 to 9 wave, 10 air temp, 11 sea temp, 12 pressure.
 			if(readings.length > 13) {
-				// Fields 3 to 5 must parse as numbers, or parseFloat throws NumberFormatException.
-				float wdir = Float.parseFloat(readings[5]);
-				float wspd = Float.parseFloat(readings[3]);
-				float wgst = Float.parseFloat(readings[4]);
+				// Fields 3 to 5 that don't parse as numbers show as force -1 and compass point "?".
+				float wdir = SMMapsActivity.parseReading(readings[5]);
+				float wspd = SMMapsActivity.parseReading(readings[3]);
+				float wgst = SMMapsActivity.parseReading(readings[4]);
 				int wforce = beaufortForce(wspd);
 				int wgstf = beaufortForce(wgst);
 				// display station name

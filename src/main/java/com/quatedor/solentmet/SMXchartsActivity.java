@@ -26,6 +26,7 @@ public class SMXchartsActivity extends android.support.v7.app.AppCompatActivity 
 	 * Position in the current station's logo cycle, from 1 up to that station's logo count.
 	 */
 	private int chartIndex;
+	private Timer timer;
 	
 	// return a resource id for the next logo image to be displayed
 	final int nextSponsorLogo(String station) {
@@ -78,7 +79,9 @@ public class SMXchartsActivity extends android.support.v7.app.AppCompatActivity 
 		Bitmap bitmap = null;
 		try {
 			File chartLoad = getFileStreamPath(filename);
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(chartLoad));
+			FileInputStream in = new FileInputStream(chartLoad);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception ex) { }
 		return bitmap;
     }
@@ -169,7 +172,7 @@ public class SMXchartsActivity extends android.support.v7.app.AppCompatActivity 
 			}	
 		}
 		// set up initial parameters for changing sponsors
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Reset before the fade task starts, so every opening of the screen begins the logo cycle
 		// at the same point.
 		frameCount = 39;
@@ -178,6 +181,12 @@ public class SMXchartsActivity extends android.support.v7.app.AppCompatActivity 
 		// Runs the fade task at once and then every 50 ms, on the Timer's own thread rather than
 		// the UI thread.
 		timer.scheduleAtFixedRate(imageFadeTask,0,50);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -12,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,15 @@ public class ChartsScreenTest {
 		}, 3));
 		// sampled every few ticks, so a faded logo reads low rather than exactly 0
 		assertTrue(lastShown[0] < 0.5f && sponsor.getAlpha() < 0.5f);
+	}
+
+	@Test
+	public void closingTheScreenStopsTheLogoCycle() throws Exception {
+		ActivityController<SMXchartsActivity> controller = Robolectric.buildActivity(SMXchartsActivity.class, new Intent().putExtra("station", "Chimet,wind")).setup();
+		controller.pause().stop().destroy();
+		Stations.waitFor(() -> false, 1);
+		int frame = controller.get().frameCount;
+		assertFalse(Stations.waitFor(() -> controller.get().frameCount != frame, 1));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.twg.solentmet.R;
@@ -19,10 +20,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +115,74 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void unreachablePageStopsTheRefreshWithTheNetworkMessage() throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+		try {
+			SMMapsActivity a = Stations.launch();
+			a.cambermetUrl += "-gone";
+			assertTrue(Stations.waitFor(() -> text(a, R.id.textViewMessage).equals("No Network Connection"), 8));
+			if(Stations.waitFor(() -> thrown[0] != null, 1)) throw new AssertionError(thrown[0]);
+			assertEquals(2, a.refreshMode);
+		}
+		finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@Test
+	public void shortPagesAddNoMarkersForTheirStation() throws Exception {
+		SMMapsActivity a = Stations.launch();
+		String fresh = Stations.page(5, "1", "2", "3", "", "4");
+		Stations.received(a, "", "", fresh, fresh);
+		assertNull(Stations.marker(a, "Chimet"));
+		assertNull(Stations.marker(a, "Cambermet"));
+		assertEquals("3\u02da(N) 1kn(F0) gust: 2kn(F1)", Stations.marker(a, "Bramblemet").options.snippet);
+	}
+
+	@Test
+	public void middayReportIsFresh() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is 12:40 now, so a report from five minutes ago is dated 12:35 pm
+		TimeZone.setDefault(new SimpleTimeZone((int)Math.floorMod(45600000L - System.currentTimeMillis(), 86400000L), "midday"));
+		try {
+			SMMapsActivity a = Stations.launch();
+			String midday = Stations.page(5, "1", "2", "3", "", "4");
+			assertTrue(midday.contains(",12:35 pm,"));
+			Stations.received(a, midday, midday, midday, midday);
+			assertEquals("3\u02da(N) 1kn(F0) gust: 2kn(F1)", Stations.marker(a, "Chimet").options.snippet);
+		}
+		finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void closingTheScreenStopsTheClock() throws Exception {
+		SMMapsActivity a = Stations.launch();
+		Stations.controller.pause().stop().destroy();
+		Stations.waitFor(() -> false, 1);
+		int seconds = a.refreshSeconds;
+		assertFalse(Stations.waitFor(() -> a.refreshSeconds != seconds, 2));
+	}
+
+	@Test
+	public void withoutMapServicesTheScreenStillRuns() throws Exception {
+		SupportMapFragment.unavailable = true;
+		try {
+			SMMapsActivity a = Stations.launch();
+			a.findViewById(R.id.resetButton).performClick();
+			String fresh = Stations.page(5, "1", "2", "3", "", "4");
+			Stations.received(a, fresh, fresh, fresh, fresh);
+			assertTrue(Stations.waitFor(() -> text(a, R.id.textViewTime).length() > 0, 3));
+		}
+		finally {
+			SupportMapFragment.unavailable = false;
+		}
+	}
+
+	@Test
 	public void resetMovesTheCameraBackToTheCentre() throws Exception {
 		SMMapsActivity a = Stations.launch();
 		a.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(51, 0), 14f));
@@ -125,7 +198,7 @@ public class MapScreenTest {
 				"15 December,3:05 pm,11.2,15.0,230,3.1,,,,8.3,,999,ok\n", Stations.page(5, "1", "2", "3", "", "4"), Stations.page(5, "1", "2", "3", "", "4"));
 		Intent intent = Stations.tap(a, "Cambermet");
 		assertEquals(SMStationActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("Cambermet,15 December,3:05 pm,11.2,15.0,230,3.1,,,,8.3,,1012,\n,", intent.getStringExtra("datastr"));
+		assertEquals("Cambermet,15 December,3:05 pm,11.2,15.0,230,3.1,,,,8.3,,999,\n,", intent.getStringExtra("datastr"));
 	}
 
 	@Test
@@ -139,6 +212,10 @@ public class MapScreenTest {
 		assertEquals("348\u02da(N) 2kn(F1) gust: 1kn(F0)", Stations.marker(a, "Sotonmet").options.snippet);
 		int[] icons = { R.drawable.force1, R.drawable.force10, R.drawable.forcex, R.drawable.force1 };
 		for(int i = 0; i < 4; i++) assertEquals(icons[i], a.map.markers.get(2 * i + 1).options.icon.resourceId);
+		String missing = Stations.page(5, "", "", "", "", "1");
+		Stations.received(a, missing, missing, missing, missing);
+		assertEquals("0\u02da(?) 0kn(F-1) gust: 0kn(F-1)", Stations.marker(a, "Chimet").options.snippet);
+		assertEquals(R.drawable.forcex, a.map.markers.get(1).options.icon.resourceId);
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class StationScreenTest {
 	@Test
 	public void otherStationsShowNoWaveAndNoEmptySeaTemperature() throws Exception {
 		SMStationActivity s = tapped("Cambermet");
-		assertEquals("air temp: 8.1 \u02daC\npressure: 1012 mb\n\n", text(s, R.id.textViewAtmospherics));
+		assertEquals("air temp: 8.1 \u02daC\npressure: 999 mb\n\n", text(s, R.id.textViewAtmospherics));
 		assertEquals("", text(s, R.id.textViewWave));
 		assertEquals(0f, s.findViewById(R.id.waveButton).getAlpha(), 0f);
 		s.findViewById(R.id.waveButton).performClick();
@@ -63,6 +63,10 @@ public class StationScreenTest {
 		SMStationActivity s = Robolectric.buildActivity(SMStationActivity.class, Stations.tap(a, "Sotonmet")).setup().get();
 		assertEquals("", text(s, R.id.textViewName));
 		assertEquals("", text(s, R.id.textViewWind));
+		// a tap while a refresh has stored an empty page for the station
+		SMStationActivity empty = Robolectric.buildActivity(SMStationActivity.class, new Intent().putExtra("datastr", "Chimet,,")).setup().get();
+		empty.findViewById(R.id.windButton).performClick();
+		assertEquals("Chimet,wind", shadowOf(empty).getNextStartedActivity().getStringExtra("station"));
 	}
 
 	@Test
@@ -91,7 +95,7 @@ public class StationScreenTest {
 	@Test
 	public void windGivesBeaufortBandsAndCompassPoints() throws Exception {
 		String[][] cases = { { "3.4", "3.5", "11.24", "F1", "F2", "N" }, { "55.4", "55.5", "11.25", "F10", "F11", "NNE" },
-				{ "-1", "0", "348.74", "F-1", "F0", "NNW" }, { "1.5", "1.4", "348.75", "F1", "F0", "N" } };
+				{ "-1", "0", "348.74", "F-1", "F0", "NNW" }, { "1.5", "1.4", "348.75", "F1", "F0", "N" }, { "", "", "", "F-1", "F-1", "?" } };
 		for(String[] c : cases) {
 			Intent intent = new Intent().putExtra("datastr", "Sotonmet," + Stations.page(5, c[0], c[1], c[2], "", "1") + ",");
 			SMStationActivity s = Robolectric.buildActivity(SMStationActivity.class, intent).setup().get();

@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -34,6 +35,9 @@ final class Stations {
 	/** One stand-in for the whole run, so that no fetch of any screen leaves this machine. */
 	static final StationServer SERVER = new StationServer();
 
+	/** The controller of the activity the last launch started, to take it through its lifecycle. */
+	static ActivityController<? extends Activity> controller;
+
 	static {
 		try {
 			SERVER.start();
@@ -56,7 +60,8 @@ final class Stations {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		SMMapsActivity a = (SMMapsActivity)Robolectric.buildActivity(launcher, intent).setup().get();
+		controller = Robolectric.buildActivity(launcher, intent).setup();
+		SMMapsActivity a = (SMMapsActivity)controller.get();
 		String[] pages = pageUrls(a);
 		String[] names = { "chimet.txt", "cambermet.txt", "bramblemet.txt", "sotonmet.txt" };
 		for(int i = 0; i < pages.length; i++) SERVER.register(pages[i], Files.readAllBytes(folder.resolve(names[i])));

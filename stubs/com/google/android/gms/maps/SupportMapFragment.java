@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 public class SupportMapFragment extends Fragment {
 
 	private GoogleMap map;
+	/** Set by a test for a device without Google Play services, where getMap gives null. */
+	public static boolean unavailable;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -18,7 +20,7 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public GoogleMap getMap() {
-		if(map == null) map = new GoogleMap();
+		if(map == null && !unavailable) map = new GoogleMap();
 		return map;
 	}
 }
