@@ -524,7 +524,7 @@ public class SMMapsActivity extends FragmentActivity {
 		observation = chimetData.trim().split(",");
 		// Chimet's twelfth field, or "" when it has fewer fields, is carried into the rebuilt
 		// Cambermet data when Cambermet's own is missing.
-		String statusDetail = (observation.length > 11 ? observation[11] : "");
+		String chimetPressure = (observation.length > 11 ? observation[11] : "");
 		if(observation.length > 8)
 		{
 			if(isDataFresh(observation[0], observation[1]))
@@ -573,7 +573,7 @@ public class SMMapsActivity extends FragmentActivity {
 		cambermet = cambermetData.trim().split(",");
 		// rebuild the Cambermet data from its first 12 fields, with Chimet's 12th when it has 11
 		if(cambermet.length > 10)
-			cambermetData = cambermet[0] + "," + cambermet[1] + "," + cambermet[2] + "," + cambermet[3] + "," + cambermet[4] + "," + cambermet[5] + "," + cambermet[6] + "," + cambermet[7] + "," + cambermet[8] + "," + cambermet[9] + "," + cambermet[10] + "," + (cambermet.length > 11 ? cambermet[11] : statusDetail) + "," + "\n"; 
+			cambermetData = cambermet[0] + "," + cambermet[1] + "," + cambermet[2] + "," + cambermet[3] + "," + cambermet[4] + "," + cambermet[5] + "," + cambermet[6] + "," + cambermet[7] + "," + cambermet[8] + "," + cambermet[9] + "," + cambermet[10] + "," + (cambermet.length > 11 ? cambermet[11] : chimetPressure) + "," + "\n"; 
 		if(cambermet.length > 8)
 		{
 			if(isDataFresh(cambermet[0], cambermet[1]))
