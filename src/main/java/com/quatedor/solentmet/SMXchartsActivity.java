@@ -25,48 +25,48 @@ public class SMXchartsActivity extends android.support.v7.app.AppCompatActivity 
 	/**
 	 * Position in the current station's logo cycle, from 1 up to that station's logo count.
 	 */
-	private int chartIndex;
+	private int logoIndex;
 	private Timer timer;
 	
 	// return a resource id for the next logo image to be displayed
 	final int nextSponsorLogo(String station) {
-		// Advances chartIndex and wraps it to 1 after the station's last logo: Chimet has 6,
+		// Advances logoIndex and wraps it to 1 after the station's last logo: Chimet has 6,
 		// Cambermet 5, Bramblemet 4 and any other name 3. Example: Bramblemet at 4 moves to 1 and
 		// returns lifeboats.
 		int res = 0;
 		if(station.equals("Chimet")) {
-			chartIndex++;
-			if(chartIndex > 6) chartIndex = 1;
-			if(chartIndex == 1) res = R.drawable.lifeboats;
-			if(chartIndex == 2) res = R.drawable.harbour_con;
-			if(chartIndex == 3) res = R.drawable.havant_bc;
-			if(chartIndex == 4) res = R.drawable.hisc;
-			if(chartIndex == 5) res = R.drawable.foch_logo;
-			if(chartIndex == 6) res = R.drawable.harbour_fed;
+			logoIndex++;
+			if(logoIndex > 6) logoIndex = 1;
+			if(logoIndex == 1) res = R.drawable.lifeboats;
+			if(logoIndex == 2) res = R.drawable.harbour_con;
+			if(logoIndex == 3) res = R.drawable.havant_bc;
+			if(logoIndex == 4) res = R.drawable.hisc;
+			if(logoIndex == 5) res = R.drawable.foch_logo;
+			if(logoIndex == 6) res = R.drawable.harbour_fed;
 		}
 		else if(station.equals("Cambermet")) {
-			chartIndex++;
-			if(chartIndex > 5) chartIndex = 1;
-			if(chartIndex == 1) res = R.drawable.lifeboats;
-			if(chartIndex == 2) res = R.drawable.harbour_con;
-			if(chartIndex == 3) res = R.drawable.havant_bc;
-			if(chartIndex == 4) res = R.drawable.hisc;
-			if(chartIndex == 5) res = R.drawable.harbour_fed;
+			logoIndex++;
+			if(logoIndex > 5) logoIndex = 1;
+			if(logoIndex == 1) res = R.drawable.lifeboats;
+			if(logoIndex == 2) res = R.drawable.harbour_con;
+			if(logoIndex == 3) res = R.drawable.havant_bc;
+			if(logoIndex == 4) res = R.drawable.hisc;
+			if(logoIndex == 5) res = R.drawable.harbour_fed;
 		}
 		else if(station.equals("Bramblemet")) {
-			chartIndex++;
-			if(chartIndex > 4) chartIndex = 1;
-			if(chartIndex == 1) res = R.drawable.lifeboats;
-			if(chartIndex == 2) res = R.drawable.abp_logo;
-			if(chartIndex == 3) res = R.drawable.wood_doug;
-			if(chartIndex == 4) res = R.drawable.scra_logo;
+			logoIndex++;
+			if(logoIndex > 4) logoIndex = 1;
+			if(logoIndex == 1) res = R.drawable.lifeboats;
+			if(logoIndex == 2) res = R.drawable.abp_logo;
+			if(logoIndex == 3) res = R.drawable.wood_doug;
+			if(logoIndex == 4) res = R.drawable.scra_logo;
 		}
 		else {
-			chartIndex++;
-			if(chartIndex > 3) chartIndex = 1;
-			if(chartIndex == 1) res = R.drawable.lifeboats;
-			if(chartIndex == 2) res = R.drawable.abp_logo;
-			if(chartIndex == 3) res = R.drawable.wood_doug;
+			logoIndex++;
+			if(logoIndex > 3) logoIndex = 1;
+			if(logoIndex == 1) res = R.drawable.lifeboats;
+			if(logoIndex == 2) res = R.drawable.abp_logo;
+			if(logoIndex == 3) res = R.drawable.wood_doug;
 		}
 		return res;
 	}
@@ -176,7 +176,7 @@ public class SMXchartsActivity extends android.support.v7.app.AppCompatActivity 
 		// Reset before the fade task starts, so every opening of the screen begins the logo cycle
 		// at the same point.
 		frameCount = 39;
-		chartIndex = 1;
+		logoIndex = 1;
 		ImageFadeTask imageFadeTask = new ImageFadeTask(SMXchartsActivity.this,sponsor_iv,params);
 		// Runs the fade task at once and then every 50 ms, on the Timer's own thread rather than
 		// the UI thread.
