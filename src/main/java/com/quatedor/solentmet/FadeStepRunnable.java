@@ -20,7 +20,7 @@ class FadeStepRunnable implements Runnable {
         } else {
             // The image is swapped while hidden at alpha 0, and the reset makes each cycle 40
             // ticks.
-            this.task.imageView.setImageResource(this.task.activity.nextSponsorLogo(this.task.images[0]));
+            this.task.imageView.setImageResource(this.task.activity.nextSponsorLogo(this.task.stationParams[0]));
             this.task.activity.frameCount = 0;
             alpha = 0.0f;
         }

@@ -7,12 +7,12 @@ import java.util.TimerTask;
 class ImageFadeTask extends TimerTask {
     final SMXchartsActivity activity;
     final ImageView imageView;
-    final String[] images;
+    final String[] stationParams;
 
-    ImageFadeTask(SMXchartsActivity activity, ImageView imageView, String[] images) {
+    ImageFadeTask(SMXchartsActivity activity, ImageView imageView, String[] stationParams) {
         this.activity = activity;
         this.imageView = imageView;
-        this.images = images;
+        this.stationParams = stationParams;
     }
 
     /**
