@@ -15,7 +15,6 @@ class ClockTask extends TimerTask {
 	final TextView msgView;
 	
 	ClockTask(SMMapsActivity mapsActivity,TextView dv,TextView tv,TextView mv) {
-		super();
 		activity = mapsActivity;
 		dateView = dv;
 		timeView = tv;
@@ -25,7 +24,7 @@ class ClockTask extends TimerTask {
 	@Override
 	public void run() {
 		// run is called on the Timer thread, so the view updates are posted to the UI thread.
-		activity.runOnUiThread(new ClockUpdateRunnable(ClockTask.this));
+		activity.runOnUiThread(new ClockUpdateRunnable(this));
 	}
 
 }

@@ -10,13 +10,12 @@ class FadeStepRunnable implements Runnable {
     // Fades the image in over 20 ticks, out over the next 20, then swaps the image and restarts.
     public void run() {
         float alpha;
-        SMXchartsActivity activity = this.task.activity;
-        activity.frameCount++;
+        this.task.activity.frameCount++;
         // The counter increments first, so alpha runs 0.05 to 0.95; frameCount 10 gives 0.5.
         if (this.task.activity.frameCount < 20) {
-            alpha = ((float) this.task.activity.frameCount) / 20.0f;
+            alpha = this.task.activity.frameCount / 20.0f;
         } else if (this.task.activity.frameCount < 40) {
-            alpha = ((float) (40 - this.task.activity.frameCount)) / 20.0f;
+            alpha = (40 - this.task.activity.frameCount) / 20.0f;
         } else {
             // The image is swapped while hidden at alpha 0, and the reset makes each cycle 40
             // ticks.

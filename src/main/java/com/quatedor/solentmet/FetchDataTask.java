@@ -79,7 +79,7 @@ class FetchDataTask extends AsyncTask {
 		else {
 			// Only a result of exactly "true" saves activity.lastBitmap; any other result keeps
 			// the file already on disk.
-			Boolean status = (result.equals("true") ? true : false);
+			boolean status = result.equals("true");
 			// Each chart stage goes through the stations in the same order. refreshMode advances
 			// even with no network, but no next fetch starts then, so the chain halts there.
 			if(activity.bitmapMode == 1) {

@@ -106,7 +106,7 @@ public class SMMapsActivity extends FragmentActivity {
     	// mostly need to work with int wind speeds but can conveniently retain data if it's < 0
     	// otherwise convert to int with rounding to closest
     	if(windspkt < 0 || Float.isNaN(windspkt))
-    		windsp = (int)-1;
+    		windsp = -1;
     	else
         	windsp = (int)(windspkt + 0.5);
     	
@@ -573,7 +573,7 @@ public class SMMapsActivity extends FragmentActivity {
 		cambermet = cambermetData.trim().split(",");
 		// rebuild the Cambermet data from its first 12 fields, with Chimet's 12th when it has 11
 		if(cambermet.length > 10)
-			cambermetData = cambermet[0] + "," + cambermet[1] + "," + cambermet[2] + "," + cambermet[3] + "," + cambermet[4] + "," + cambermet[5] + "," + cambermet[6] + "," + cambermet[7] + "," + cambermet[8] + "," + cambermet[9] + "," + cambermet[10] + "," + (cambermet.length > 11 ? cambermet[11] : chimetPressure) + "," + "\n"; 
+			cambermetData = cambermet[0] + "," + cambermet[1] + "," + cambermet[2] + "," + cambermet[3] + "," + cambermet[4] + "," + cambermet[5] + "," + cambermet[6] + "," + cambermet[7] + "," + cambermet[8] + "," + cambermet[9] + "," + cambermet[10] + "," + (cambermet.length > 11 ? cambermet[11] : chimetPressure) + ",\n"; 
 		if(cambermet.length > 8)
 		{
 			if(isDataFresh(cambermet[0], cambermet[1]))
