@@ -3,6 +3,7 @@ package com.quatedor.solentmet;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,15 +66,24 @@ public class ChartsScreenTest {
 	@Test
 	public void sponsorLogoFadesInAndOutAndSwapsWhileHidden() throws Exception {
 		ImageView sponsor = (ImageView)charts("Bramblemet,wind").findViewById(R.id.imageViewSponsor);
-		assertTrue(Stations.waitFor(() -> logo(sponsor) == R.drawable.abp_logo, 3));
-		assertTrue(Stations.waitFor(() -> sponsor.getAlpha() >= 0.9f, 3));
-		float[] lastShown = new float[1];
-		assertTrue(Stations.waitFor(() -> {
-			if(logo(sponsor) == R.drawable.abp_logo) lastShown[0] = sponsor.getAlpha();
-			return logo(sponsor) == R.drawable.wood_doug;
-		}, 3));
-		// sampled every few ticks, so a faded logo reads low rather than exactly 0
-		assertTrue(lastShown[0] < 0.5f && sponsor.getAlpha() < 0.5f);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		// one tick at a time, so a burst of late timer ticks can't pass a swap unseen
+		int shown = logo(sponsor), swaps = 0;
+		float previous = 0, highest = 0;
+		long end = System.currentTimeMillis() + 10000;
+		while(swaps < 2 && System.currentTimeMillis() < end) {
+			if(looper.isIdle()) { Thread.sleep(5); continue; }
+			looper.runOneTask();
+			if(logo(sponsor) != shown) {
+				assertTrue(previous < 0.1f && sponsor.getAlpha() == 0f);
+				if(swaps++ > 0) assertTrue(highest >= 0.9f);
+				shown = logo(sponsor);
+				highest = 0;
+			}
+			previous = sponsor.getAlpha();
+			highest = Math.max(highest, previous);
+		}
+		assertEquals(2, swaps);
 	}
 
 	@Test
