@@ -192,9 +192,9 @@ public class SMMapsActivity extends FragmentActivity {
         	// without a colon, throws out of this method instead of setting the message.
         	int day = Integer.parseInt(dateTime[0]);
     		int month = monthNumber(dateTime[1]);
-    		String[] hms2 = dateTime[2].trim().split(":");
-    		int hour = Integer.parseInt(hms2[0]);
-    		int minute = Integer.parseInt(hms2[1]);
+    		String[] hourMinute = dateTime[2].trim().split(":");
+    		int hour = Integer.parseInt(hourMinute[0]);
+    		int minute = Integer.parseInt(hourMinute[1]);
     		
     		// need to add 12 to hours if ends with "pm"
     		if(hour > 0 && hour < 12 && dateTime[3].equals("pm"))
@@ -204,12 +204,12 @@ public class SMMapsActivity extends FragmentActivity {
     			
         	// For example, 3:07 pm gives hour 15 and minute 7, so the time part is "15:7". Minutes
         	// are not zero-padded, and the single-letter pattern accepts that.
-        	String dateTimeStr2 = day + "/" + month + "/" + year + " " + hour + ":" + minute;
+        	String numericDateTimeStr = day + "/" + month + "/" + year + " " + hour + ":" + minute;
 
         	DateFormat format = new SimpleDateFormat("d/M/yyyy H:m", Locale.UK);
     		try
     		{
-    			dataTime = format.parse(dateTimeStr2);
+    			dataTime = format.parse(numericDateTimeStr);
             	diffSeconds = (now.getTime() - dataTime.getTime()) / 1000;
             	// 70mins*60secs = 4200secs
             	if(diffSeconds <= 4200)
@@ -221,7 +221,7 @@ public class SMMapsActivity extends FragmentActivity {
         	}
     		catch(Exception e)
     		{
-    			t.setText("date-time parse error: " + dateTimeStr2);
+    			t.setText("date-time parse error: " + numericDateTimeStr);
               	fresh = false;
     		}
     	}
