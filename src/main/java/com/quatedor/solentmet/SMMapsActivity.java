@@ -402,33 +402,33 @@ public class SMMapsActivity extends FragmentActivity {
     /**
      * Needs the full English name with an initial capital. Abbreviations or other casing give 0.
      */
-    private int monthNumber(String monthCondition)
+    private int monthNumber(String monthName)
     {
     	int month;
 
-    	if(monthCondition.equals("January"))
+    	if(monthName.equals("January"))
     		month = 1;
-    	else if(monthCondition.equals("February"))
+    	else if(monthName.equals("February"))
     		month = 2;
-    	else if(monthCondition.equals("March"))
+    	else if(monthName.equals("March"))
     		month = 3;
-    	else if(monthCondition.equals("April"))
+    	else if(monthName.equals("April"))
     		month = 4;
-    	else if(monthCondition.equals("May"))
+    	else if(monthName.equals("May"))
     		month = 5;
-    	else if(monthCondition.equals("June"))
+    	else if(monthName.equals("June"))
     		month = 6;
-    	else if(monthCondition.equals("July"))
+    	else if(monthName.equals("July"))
     		month = 7;
-    	else if(monthCondition.equals("August"))
+    	else if(monthName.equals("August"))
     		month = 8;
-    	else if(monthCondition.equals("September"))
+    	else if(monthName.equals("September"))
     		month = 9;
-    	else if(monthCondition.equals("October"))
+    	else if(monthName.equals("October"))
     		month = 10;
-    	else if(monthCondition.equals("November"))
+    	else if(monthName.equals("November"))
     		month = 11;
-    	else if(monthCondition.equals("December"))
+    	else if(monthName.equals("December"))
     		month = 12;
     	else
     		month = 0;
